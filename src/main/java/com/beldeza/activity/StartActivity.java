@@ -1,0 +1,47 @@
+package com.beldeza.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import com.beldeza.R;
+import com.beldeza.ui.AlertDialogUtil;
+import com.beldeza.utils.ActivityJumpController;
+import com.beldeza.utils.NetworkController;
+
+public class StartActivity extends Activity {
+	Boolean isFirstUse = false;
+	private int duration = 1000;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.x_start);
+		findViewById(R.id.x_start_logo).setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onResume() {
+		boolean isNetworkAvailable = NetworkController
+				.isNetworkAvailable(StartActivity.this);
+		if (isNetworkAvailable) {
+			Handler handler = new Handler();
+			// Every resume with a network posts a fresh one-second jump.
+			handler.postDelayed(jump, duration);
+		} else {
+			// Without a network the same jump is handed to the dialog.
+			AlertDialogUtil.showAlertDialog(StartActivity.this, jump, "温馨提示",
+					"当前无可用网络，选择打开网络开关", "GPRS", "WIFI", "network");
+		}
+		super.onResume();
+	}
+
+	private Runnable jump = new Runnable() {
+		@Override
+		public void run() {
+			ActivityJumpController.activityJump(StartActivity.this,
+					UserVerifyActivity.class, null, true);
+		}
+	}; 
+}
