@@ -80,6 +80,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		forgetPass = (TextView) findViewById(R.id.x_login_forget_pass);
 		login.setOnClickListener(this);
 		forgetPass.setOnClickListener(this);
+		findViewById(R.id.x_login_register).setOnClickListener(this);
 	}
 
 	@Override

@@ -253,7 +253,7 @@ public class SmsCheckActivity extends Activity implements View.OnClickListener {
 							ErrorExplain.getErrorExplain(result), false);
 					break;
 				}
-				// 无break：登录结果继续按设备列表结果处理
+				break;
 			case 3:
 				switch (result) {
 				case (0):

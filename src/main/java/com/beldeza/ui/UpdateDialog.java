@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -42,7 +43,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
 	private boolean finished = false;
 	
 	@SuppressLint("SdCardPath")
-	private String fileName = "/sdcard/etws/ertongweishi.apk";
+	private String fileName = Environment.getExternalStorageDirectory() + "/etws/ertongweishi.apk";
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
@@ -134,7 +135,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
 					@Override
 					public void run() {
 						try{
-							URL url = new URL("http://203.0.113.10:8079/ertongweishi.apk");
+							URL url = new URL(System.getProperty("beldeza.update.url", "http://203.0.113.10:8079/ertongweishi.apk"));
 							HttpURLConnection con = (HttpURLConnection) url.openConnection();
 							con.setConnectTimeout(5 * 1000);
 							if(con.getResponseCode() == 200){

@@ -935,7 +935,7 @@ public class WSAPI {
 		// 调用的方法名称
 		String METHOD_NAME = actionName;
 		// EndPoint
-		String URL = "http://api-host.example/ClientService";
+		String URL = System.getProperty("cylaria.ws.url", "http://api-host.example/ClientService");
 		
 		// 指定WebService的命名空间和调用的方法名
 		SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -975,7 +975,7 @@ public class WSAPI {
 		// 调用的方法名称
 		String METHOD_NAME = actionName;
 		// EndPoint
-		String URL = "http://api-host.example/ClientService";
+		String URL = System.getProperty("cylaria.ws.url", "http://api-host.example/ClientService");
 		
 		// 指定WebService的命名空间和调用的方法名
 		SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);

@@ -24,6 +24,8 @@ public class Activesession {
 		msg = ByteUtil.getLoginMsg(this.SIMID,this.IMEI,this.userPass,this.appver,SecurityCode,this.sessionID);
 		Timer queryLoginTimer=new Timer(); 
 		queryLoginTimer.schedule(new SessionTask(), 1, 60000);
+		// 链路检测，30秒一次
+		queryLoginTimer.schedule(new LinkTask(), 5000, 30000);
 	}
 	static class SessionTask extends TimerTask {
 		public void run() {

@@ -117,7 +117,7 @@ public class SocketClient {
 		}
 		return _instance;
 	}
-	private static final String serverAddress = "203.0.113.10";
+	private static final String serverAddress = System.getProperty("cylaria.push.host", "203.0.113.10");
 	private static final int port = 9099;
 	private boolean isConnect;
 
