@@ -96,6 +96,7 @@ public class PlatformServer {
 		PlatformServer s = new PlatformServer(lastVersion == null ? "1.0.1" : lastVersion, apk);
 		try {
 			InetAddress lo = InetAddress.getLoopbackAddress();
+			s.push = new ServerSocket(pushPort, 50, lo); // 先绑推送口：未启动的 HttpServer 关不掉端口
 			s.http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
 			s.pool = Executors.newCachedThreadPool(r -> daemon(r, "platform-http"));
 			s.http.setExecutor(s.pool);
@@ -103,7 +104,6 @@ public class PlatformServer {
 			s.ctx("/report", s::report);
 			s.ctx("/notice", s::notice);
 			s.ctx("/ertongweishi.apk", s::apk);
-			s.push = new ServerSocket(pushPort, 50, lo);
 			s.http.start();
 			daemon(s::accept, "platform-push").start();
 			return s;
@@ -116,11 +116,7 @@ public class PlatformServer {
 	public void stop() {
 		if (http != null) http.stop(0);
 		if (pool != null) pool.shutdownNow();
-		try {
-			if (push != null) push.close();
-		} catch (IOException e) {
-			// 忽略
-		}
+		try { if (push != null) push.close(); } catch (IOException ignored) { } // 关闭时忽略
 		for (Conn c : conns) c.close();
 	}
 
@@ -144,11 +140,7 @@ public class PlatformServer {
 				h.handle(x);
 			} catch (Exception e) {
 				e.printStackTrace();
-				try {
-					send(x, 500, "text/plain; charset=utf-8", "error: " + e);
-				} catch (IOException ignored) {
-					// 已无法回答
-				}
+				try { send(x, 500, "text/plain; charset=utf-8", "error: " + e); } catch (IOException ignored) { } // 已无法回答
 			} finally {
 				x.close();
 			}
@@ -301,13 +293,13 @@ public class PlatformServer {
 		JsonObject r = base(m, 0);
 		switch (m) {
 			case "UseAuthentication" -> {
-				JsonObject id = json(p, "AppIdentityJson").getAsJsonObject();
+				JsonObject id = obj(p, "AppIdentityJson");
 				Account a = accounts.get(number(id));
 				if (a == null) throw new Err(10);
 				if (!a.imei.equals(text(id, "IMEI"))) throw new Err(1);
 			}
 			case "RequestCode" -> {
-				String n = number(json(p, "AppIdentityJson").getAsJsonObject());
+				String n = number(obj(p, "AppIdentityJson"));
 				int type = num(p, "OperatingType");
 				boolean known = accounts.containsKey(n);
 				if (type < 0 || type > 2) throw new Err(3);
@@ -319,7 +311,7 @@ public class PlatformServer {
 				System.out.println("SMS to " + n + ": " + code);
 			}
 			case "UseRegister" -> {
-				JsonObject id = json(p, "AppIdentityJson").getAsJsonObject();
+				JsonObject id = obj(p, "AppIdentityJson");
 				String n = number(id), pass = str(p, "UserPass"), code = p.get("IdentifyingCode");
 				if (pass.isEmpty()) throw new Err(3);
 				if (code == null || !code.trim().equals(codes.get(n))) throw new Err(12);
@@ -329,7 +321,7 @@ public class PlatformServer {
 				a.imei = text(id, "IMEI");
 			}
 			case "UserLogin" -> {
-				JsonObject id = json(p, "AppIdentityJson").getAsJsonObject();
+				JsonObject id = obj(p, "AppIdentityJson");
 				Account a = accounts.get(number(id));
 				String pass = str(p, "UserPass");
 				if (a == null) throw new Err(10);
@@ -344,9 +336,7 @@ public class PlatformServer {
 			}
 			case "AddDevice" -> {
 				Account a = session(p);
-				JsonElement e = json(p, "DeviceInfoJson");
-				if (!e.isJsonObject()) throw new Err(3);
-				JsonObject info = e.getAsJsonObject();
+				JsonObject info = obj(p, "DeviceInfoJson");
 				int did = toInt(text(info, "DeviceID"));
 				Device d;
 				if (did == 0) {
@@ -526,6 +516,12 @@ public class PlatformServer {
 			if (e instanceof Err) throw e;
 		}
 		throw new Err(3);
+	}
+
+	private static JsonObject obj(Map<String, String> p, String k) {
+		JsonElement e = json(p, k);
+		if (!e.isJsonObject()) throw new Err(3);
+		return e.getAsJsonObject();
 	}
 
 	// JSON 字段转文本：字符串或数字原样，缺失或 null 为空串
@@ -731,11 +727,7 @@ public class PlatformServer {
 		void close() {
 			conns.remove(this);
 			writer.interrupt();
-			try {
-				s.close();
-			} catch (IOException e) {
-				// 忽略
-			}
+			try { s.close(); } catch (IOException ignored) { } // 关闭时忽略
 		}
 	}
 
