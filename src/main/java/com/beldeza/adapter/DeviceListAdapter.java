@@ -180,6 +180,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					MessageBox.showToast(context, "设备解绑成功", true);
 					list.remove(item);
 					showBt.remove(item);
+					showCh.remove(item);
 					DeviceListAdapter.this.notifyDataSetChanged();
 					if(list.size() == 0){
 						context.findViewById(R.id.x_device_list).setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import java.util.TimerTask;
 public class Activesession {
 	public int sessionID = -1;
 	static byte[] msg = null;
+	static Timer timer; // 上一次登录的定时器，重新登录时停掉
 	String IMEI="",SIMID="",SecurityCode="",userPass="",appver="";
 	public Activesession(){
 		
@@ -22,7 +23,8 @@ public class Activesession {
 		this.appver = StringUtil.leftFill(appver, 10);
 		this.userPass = StringUtil.leftFill(userPass, 20);
 		msg = ByteUtil.getLoginMsg(this.SIMID,this.IMEI,this.userPass,this.appver,SecurityCode,this.sessionID);
-		Timer queryLoginTimer=new Timer(); 
+		if (timer != null) timer.cancel();
+		Timer queryLoginTimer = timer = new Timer();
 		queryLoginTimer.schedule(new SessionTask(), 1, 60000);
 		// 链路检测，30秒一次
 		queryLoginTimer.schedule(new LinkTask(), 5000, 30000);
