@@ -23,9 +23,6 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 
 	public void removeAll() { items.clear(); }
 
-	// 供测试读取
-	public List<Item> getAllItem() { return items; }
-
 	public boolean onTap(GeoPoint p, MapView mapView) { return false; }
 
 	protected boolean onTap(int index) { return false; }

@@ -63,8 +63,6 @@ public class MapView extends View {
 	// 供测试读取
 	public GeoPoint getMapCenter() { return center; }
 
-	public float getZoomLevel() { return zoom; }
-
 	// 线性换算：每像素度数 = 360 / (256 * 2^zoom)，y向下则纬度减小
 	GeoPoint fromPixels(float x, float y) {
 		double e6PerPx = 360e6 / (256 * Math.pow(2, zoom));

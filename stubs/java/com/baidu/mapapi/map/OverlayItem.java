@@ -13,7 +13,4 @@ public class OverlayItem {
 		this.title = title;
 		this.snippet = snippet;
 	}
-
-	// 供测试读取
-	public GeoPoint getPoint() { return point; }
 }
