@@ -244,6 +244,7 @@ public class SmsCheckActivity extends Activity implements View.OnClickListener {
 			case 2:
 				switch (result) {
 				case (0):
+					BeldeZaApplication.passWord = passWord; //登录成功密码赋值
 					pd.setMessage("设备列表获取中...");
 					pd.show();
 					queryDevices();

@@ -246,6 +246,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 				switch (result)
 				{
 				case 0:
+					BeldeZaApplication.passWord = passWord; //登录成功密码赋值
 					pd.setMessage("设备列表获取中...");
 					pd.show();
 					queryDevices();

@@ -185,6 +185,7 @@ public class LoginFlowTest extends PlatformTest {
 		click(a, R.id.x_sms_check_sumit);
 		waitForStart(a, expected);
 		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals("newpass" + type, BeldeZaApplication.passWord);
 		// 平台已存新密码和本机IMEI
 		assertEquals(0, WSAPI.getInstance().userLogin("newpass" + type, BeldeZaApplication.appver, number,
 				BeldeZaApplication.IMEI, BeldeZaApplication.SecurityCode).getRetCode());
