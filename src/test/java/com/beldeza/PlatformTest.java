@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import com.beldeza.activity.BeldeZaApplication;
+import com.beldeza.activity.DeviceHintActivity;
+import com.beldeza.activity.UserRegisterActivity;
 import com.cylaria.api.WSAPI;
 import com.cylaria.api.WSReturn;
 
@@ -68,6 +72,20 @@ public abstract class PlatformTest {
 
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** 经注册界面注册一个新号码并登录（应用自己记下密码），新账号没有设备 → 绑定提示 */
+	protected static String registeredOnScreen(String passWord) {
+		String number = newNumber();
+		BeldeZaApplication.SIMID = number;
+		UserRegisterActivity a = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+		a.findViewById(R.id.x_user_register_resend).performClick();
+		waitFor("code sent", () -> ("验证码已发送至" + number).equals(lastToast()));
+		((EditText) a.findViewById(R.id.x_user_register_code)).setText(server.smsCode(number));
+		((EditText) a.findViewById(R.id.x_user_register_pass)).setText(passWord);
+		a.findViewById(R.id.x_user_register_sumit).performClick();
+		waitForStart(a, DeviceHintActivity.class);
+		return number;
 	}
 
 	/** 用平台接口注册并登录一个账号（应用记下号码和密码），withDevice 时再绑定一台设备作为当前设备 */

@@ -195,6 +195,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						ActivityJumpController.activityJump((Activity) context,
 								MainActivity.class, null, false);
 					} else { // 没有设备
+						BeldeZaApplication.DEVICE = null;
+						BeldeZaApplication.deviceID = -1;
 						ActivityJumpController.activityJump((Activity) context,
 								DeviceHintActivity.class, null, false); // 绑定提示
 					}

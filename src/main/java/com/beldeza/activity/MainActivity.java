@@ -25,6 +25,7 @@ public class MainActivity extends Activity implements SlidingActivityBase, View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		BeldeZaApplication.getInstance().addActivity(this);
+		BeldeZaApplication.isUserChanged = false; //新登录的首页
 		slidingMenu = new SlidingMenu(this);
 		slidingMenu.setContent(getLayoutInflater().inflate(R.layout.x_main, null));
 		setContentView(slidingMenu);
@@ -41,6 +42,11 @@ public class MainActivity extends Activity implements SlidingActivityBase, View.
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 退出登录前留下的首页不再显示
+		if (BeldeZaApplication.isUserChanged) {
+			finish();
+			return;
+		}
 		// 当前设备可能在设备列表中被切换
 		Device device = BeldeZaApplication.DEVICE;
 		if (device != null) {

@@ -270,6 +270,8 @@ public class SmsCheckActivity extends Activity implements View.OnClickListener {
 						handler.removeCallbacks(countDown);
 						timeRemaining = 60;
 					} else {
+						BeldeZaApplication.DEVICE = null;
+						BeldeZaApplication.deviceID = -1;
 						ActivityJumpController.activityJump((Activity) context,
 								DeviceHintActivity.class, null, false);
 						handler.removeCallbacks(countDown);

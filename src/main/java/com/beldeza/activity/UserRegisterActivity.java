@@ -274,6 +274,8 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 						handler.removeCallbacks(countDown);
 						timeRemaining = 60;
 					} else {
+						BeldeZaApplication.DEVICE = null;
+						BeldeZaApplication.deviceID = -1;
 						ActivityJumpController.activityJump(
 								(Activity) context,
 								DeviceHintActivity.class, null, false);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.beldeza.PlatformTest;
-import com.beldeza.R;
 import com.cylaria.api.WSAPI;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,17 +20,8 @@ public class BeldeZaApplicationTest extends PlatformTest {
 	// 任务17：会话失效（码100）→ 用保存的号码和密码重新登录
 	@Test
 	public void expiredSessionLogsInAgain() {
-		// 经注册界面注册并登录，应用自己记下密码
-		String number = newNumber();
-		BeldeZaApplication.SIMID = number;
 		BeldeZaApplication.passWord = null;
-		UserRegisterActivity a = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
-		a.findViewById(R.id.x_user_register_resend).performClick();
-		waitFor("code sent", () -> ("验证码已发送至" + number).equals(lastToast()));
-		((EditText) a.findViewById(R.id.x_user_register_code)).setText(server.smsCode(number));
-		((EditText) a.findViewById(R.id.x_user_register_pass)).setText("secret7");
-		a.findViewById(R.id.x_user_register_sumit).performClick();
-		waitForStart(a, DeviceHintActivity.class);
+		String number = registeredOnScreen("secret7");
 		int old = WSAPI.activesession.sessionID;
 		WSAPI.getInstance().userLogin("secret7", BeldeZaApplication.appver, number, BeldeZaApplication.IMEI,
 				BeldeZaApplication.SecurityCode);

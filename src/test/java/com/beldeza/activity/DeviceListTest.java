@@ -157,9 +157,10 @@ public class DeviceListTest extends PlatformTest {
 			assertFalse(main.getSlidingMenu().isMenuShowing());
 			if (i == 2) assertEquals(d.getDeviceID(), in.getIntExtra("deviceId", -1));
 		}
-		// 无当前设备 → 提示
-		BeldeZaApplication.DEVICE = null;
-		c.pause().resume();
+		// 另一个没有设备的账号注册登录后，首页不显示上一个账号的设备
+		registeredOnScreen("secret7");
+		assertEquals(-1, BeldeZaApplication.deviceID);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(((TextView) main.findViewById(R.id.x_main_device)).getText().toString().startsWith("尚未绑定设备"));
 	}
 }

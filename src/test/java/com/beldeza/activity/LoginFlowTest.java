@@ -193,9 +193,11 @@ public class LoginFlowTest extends PlatformTest {
 
 	@Test
 	public void smsCheckNewPhoneAndPasswordResetLogIn() {
-		smsCheck(1, registeredElsewhere(), DeviceHintActivity.class);
 		String number = loggedIn(true);
 		smsCheck(2, number, MainActivity.class);
 		assertEquals("IMEI" + number, BeldeZaApplication.DEVICE.getChildPhoneIMEI());
+		// 没有设备的账号 → 绑定提示，不留上一个账号的设备
+		smsCheck(1, registeredElsewhere(), DeviceHintActivity.class);
+		assertTrue(BeldeZaApplication.DEVICE == null && BeldeZaApplication.deviceID == -1);
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -29,12 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.beldeza.PlatformTest;
 import com.beldeza.R;
 import com.beldeza.ui.UpdateDialog;
+import com.cylaria.api.WSAPI;
 import com.sun.net.httpserver.HttpServer;
 
 import platform.PlatformServer;
@@ -57,9 +60,10 @@ public class MoreOptionsActivityTest extends PlatformTest {
 
 	@Test
 	public void versionCheckChangePasswordAndLogout() {
-		loggedIn(false);
-		BeldeZaApplication.isUserChanged = false;
+		loggedIn(true);
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		Activity hint = Robolectric.buildActivity(DeviceHintActivity.class).setup().get();
+		home.pause();
 		MoreOptionsActivity a = clickRow(0);
 		View row = ((ListView) a.findViewById(R.id.x_options_list)).getChildAt(0);
 		waitFor("version", () -> row.findViewById(R.id.x_option_version).getVisibility() == View.VISIBLE);
@@ -72,6 +76,21 @@ public class MoreOptionsActivityTest extends PlatformTest {
 		a.findViewById(R.id.x_more_logout).performClick();
 		waitForStart(a, UserVerifyActivity.class);
 		assertTrue(a.isFinishing() && hint.isFinishing() && BeldeZaApplication.isUserChanged);
+		// 从号码验证返回：旧账号的首页关闭自己
+		home.resume();
+		assertTrue(home.get().isFinishing());
+		// 没有设备的号码登录 → 绑定提示，当前设备已清空；新首页显示
+		String other = newNumber(), code = BeldeZaApplication.SecurityCode;
+		assertEquals(0, WSAPI.getInstance().getIdentifyingCode(other, BeldeZaApplication.IMEI, code, 0).getRetCode());
+		assertEquals(0, WSAPI.getInstance().useRegister(other, BeldeZaApplication.IMEI, code, "secret2",
+				server.smsCode(other)).getRetCode());
+		BeldeZaApplication.SIMID = other;
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("from", 0)).setup().get();
+		((TextView) login.findViewById(R.id.x_login_pass)).setText("secret2");
+		login.findViewById(R.id.x_login_sumit).performClick();
+		waitForStart(login, DeviceHintActivity.class);
+		assertTrue(BeldeZaApplication.DEVICE == null && BeldeZaApplication.deviceID == -1);
+		assertFalse(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
 	}
 
 	// 平台版本不同 → 升级对话框；下载中每秒显示进度，文件写入外部存储
