@@ -77,6 +77,7 @@ public class PlatformServer {
 	private HttpServer http;
 	private ExecutorService pool;
 	private ServerSocket push;
+	private Thread acceptor;
 
 	private PlatformServer(String lastVersion, File apk) {
 		this.lastVersion = lastVersion;
@@ -105,7 +106,8 @@ public class PlatformServer {
 			s.ctx("/notice", s::notice);
 			s.ctx("/ertongweishi.apk", s::apk);
 			s.http.start();
-			daemon(s::accept, "platform-push").start();
+			s.acceptor = daemon(s::accept, "platform-push");
+			s.acceptor.start();
 			return s;
 		} catch (IOException e) {
 			s.stop();
@@ -118,6 +120,7 @@ public class PlatformServer {
 		if (pool != null) pool.shutdownNow();
 		try { if (push != null) push.close(); } catch (IOException ignored) { } // 关闭时忽略
 		for (Conn c : conns) c.close();
+		try { if (acceptor != null) acceptor.join(5000); } catch (InterruptedException ignored) { } // 接受线程退出后端口才真正关闭
 	}
 
 	// 测试读取“短信”：该号码最后收到的验证码

@@ -297,7 +297,13 @@ public class WSAPI {
 		params.add(pi);
 		PropertyInfo pi1 = new PropertyInfo();
 		pi1.setName("DeviceInfoJson");
-		String deviceInfoJson = ("{'ChildPhoneDescrib':'"+childPhoneDescrib+"','ChildPhoneIMEI':'"+childPhoneIMEI+"','ChildPhoneSIMID':'"+childPhoneSIMID+"','DeviceID':"+deviceID+"}").replace("'", "\"");
+		// 描述等是用户输入，由Gson转义
+		JsonObject deviceInfo = new JsonObject();
+		deviceInfo.addProperty("ChildPhoneDescrib", childPhoneDescrib);
+		deviceInfo.addProperty("ChildPhoneIMEI", childPhoneIMEI);
+		deviceInfo.addProperty("ChildPhoneSIMID", childPhoneSIMID);
+		deviceInfo.addProperty("DeviceID", deviceID);
+		String deviceInfoJson = deviceInfo.toString();
 		pi1.setValue(deviceInfoJson);
 		params.add(pi1);
 		PropertyInfo pi2 = new PropertyInfo();
@@ -603,7 +609,7 @@ public class WSAPI {
 					JsonElement el = jsonArray.get(i).getAsJsonObject().get("LastPostion");
 					if(!el.isJsonNull()){
 						String pStr = el.getAsString();
-						String[] ps = pStr.split(",");
+						String[] ps = pStr.split(",", 4); // 地址里可有逗号
 						Postion postion = new Postion();
 						SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 						postion.setTime(formatDate.parse(ps[0]).getTime());

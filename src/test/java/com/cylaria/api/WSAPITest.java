@@ -35,13 +35,14 @@ public class WSAPITest extends PlatformTest {
 		String a = loggedIn(true), imei = "IMEI" + a;
 		int id = BeldeZaApplication.deviceID;
 		WSAPI api = WSAPI.getInstance();
-		assertEquals(0, api.addDevice(a, IMEI, CODE, 0, "二宝", "13800000001", "IMEI2" + a).getRetCode());
+		assertEquals(0, api.addDevice(a, IMEI, CODE, 0, "二宝's \"pad\"", "13800000001", "IMEI2" + a).getRetCode());
 		get("report?imei=" + imei + "&lon=116.3&lat=39.9&addr=x");
-		get("report?imei=" + imei + "&lon=116.397128&lat=39.916527&addr=" + URLEncoder.encode("天安门", "UTF-8"));
+		get("report?imei=" + imei + "&lon=116.397128&lat=39.916527&addr=" + URLEncoder.encode("天安门,长安街", "UTF-8"));
 		get("notice?number=" + a + "&title=t&content=c");
 		List<Device> ds = api.queryDevices().getDevices();
 		Postion p = ds.get(0).lastpostion;
-		assertEquals("116.397128,39.916527,天安门", p.longitude + "," + p.latitude + "," + p.adress);
+		assertEquals("116.397128,39.916527,天安门,长安街", p.longitude + "," + p.latitude + "," + p.adress);
+		assertEquals("二宝's \"pad\"", ds.get(1).childPhoneDescrib); // 引号原样保存
 		assertTrue(Math.abs(System.currentTimeMillis() - p.time) < 60000);
 		assertNull(ds.get(1).lastpostion);
 

@@ -2,8 +2,8 @@ package com.cylaria.api.socket;
 
 import com.cylaria.api.event.ConnMsg;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MsgRecive {
 	private MsgRecive(){
@@ -18,7 +18,7 @@ public class MsgRecive {
 		}
 		return _instance;
 	}
-	List<MsgListener> listeners = new ArrayList<MsgListener>();
+	List<MsgListener> listeners = new CopyOnWriteArrayList<MsgListener>(); // 收线程遍历时主线程可增删
 
 	protected void recive(byte[] msg) {
 		if(listeners.size()==0)return;

@@ -3,6 +3,7 @@ package com.cylaria.api.socket;
 import com.cylaria.api.event.ConnMsg;
 import com.cylaria.api.util.ByteUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,15 +20,17 @@ public class SocketClient {
 		try {
 			socket = new Socket(serverAddress, port);
 			isConnect = true;
-			(new SendThread()).start();
-			(new ReceiveThread()).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// 连不上时也启动：两个线程出错即重连
+		(new SendThread()).start();
+		(new ReceiveThread()).start();
 
 	}
 
 	private Socket socket;
+	private ByteArrayOutputStream frame = new ByteArrayOutputStream(); // 未收完的帧
 
 	class SendThread extends Thread {
 		@Override
@@ -37,10 +40,11 @@ public class SocketClient {
 					for (int i = 0; i < 10; i++) {
 						try {
 							OutputStream socketWriter = socket.getOutputStream();
-							byte[] message = queue.poll();
+							byte[] message = queue.peek();
 							if (message != null) {
 								socketWriter.write(message);
 								socketWriter.flush();
+								queue.poll(); // 发出后才移出队列，失败的重连后重发
 							}
 						} catch (Exception e) {
 							reconn();
@@ -72,8 +76,16 @@ public class SocketClient {
 							int size = in.available();
 							if (size > 0) {
 								byte[] charBuf = new byte[size];
-								in.read(charBuf, 0, size);
-								MsgRecive.getInstance().recive(charBuf);
+								size = in.read(charBuf, 0, size);
+								// 按0x7E拆帧：一次读到的多帧逐个分发，半帧留到下次读
+								for (int j = 0; j < size; j++) {
+									if (frame.size() == 0 && charBuf[j] != 0x7E) continue;
+									frame.write(charBuf[j]);
+									if (charBuf[j] == 0x7E && frame.size() > 1) {
+										MsgRecive.getInstance().recive(frame.toByteArray());
+										frame.reset();
+									}
+								}
 								System.out.println("收到服务端消息："+ ByteUtil.printHexString(charBuf));
 							}
 						} catch (Exception e) {
@@ -93,7 +105,9 @@ public class SocketClient {
 	}
 
 	void reconn() {
+		frame.reset();
 		try {
+			if (socket != null) socket.close();
 			socket = new Socket(serverAddress, port);
 			isConnect = true;
 			MsgRecive.getInstance().recive(new ConnMsg(true));
