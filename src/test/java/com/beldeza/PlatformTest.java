@@ -83,6 +83,7 @@ public abstract class PlatformTest {
 		waitFor("code sent", () -> ("验证码已发送至" + number).equals(lastToast()));
 		((EditText) a.findViewById(R.id.x_user_register_code)).setText(server.smsCode(number));
 		((EditText) a.findViewById(R.id.x_user_register_pass)).setText(passWord);
+		((EditText) a.findViewById(R.id.x_user_register_pass1)).setText(passWord);
 		a.findViewById(R.id.x_user_register_sumit).performClick();
 		waitForStart(a, DeviceHintActivity.class);
 		return number;

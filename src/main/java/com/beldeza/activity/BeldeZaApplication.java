@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.MKGeneralListener;
 import com.beldeza.ui.MessageBox;
+import com.beldeza.utils.ErrorExplain;
 import com.cylaria.api.Device;
 import com.cylaria.api.WSAPI;
 import com.cylaria.api.WSReturn;
@@ -167,10 +168,9 @@ public class BeldeZaApplication extends Application {
 				case 0:
 					MessageBox.showToast(BeldeZaApplication.this, "登录成功，请重新发起操作", false);
 					break;
-				// Any nonzero code starts another reLogin, so attempts repeat until one returns 0.
+				// A failed attempt is shown and not repeated; the next expired call tries again.
 				default:
-					//连接超时，重新登录
-					reLogin();
+					MessageBox.showToast(BeldeZaApplication.this, ErrorExplain.getErrorExplain(result), false);
 					break;
 				}
 				break;

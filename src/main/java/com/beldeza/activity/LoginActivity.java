@@ -94,7 +94,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			// at least 6 characters. Only the first failure is shown.
 			if (SIMID.length() == 11) {
 				if (RegExp.isChinamoileNumber(SIMID)) {
-					if (password != null && (password.length() >= 6)) {
+					if (password != null && (passWord.length() >= 6)) {
 						pd.setMessage("登录中，请稍后...");
 						pd.show();
 						new Thread(new Runnable() {

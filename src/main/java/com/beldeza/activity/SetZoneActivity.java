@@ -87,6 +87,14 @@ public class SetZoneActivity extends Activity implements SeekBar.OnSeekBarChange
 		
 	};
 
+	// 离开界面时释放地图视图和本界面的地图引擎
+	@Override
+	protected void onDestroy() {
+		mMapView.destroy();
+		mBMapMan.destroy();
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Most state is static so the worker threads, the shared handler and the countdown can reach it.
- * It therefore outlives this activity and carries over to the next one.
+ * onDestroy stops the countdown and clears the screen's dialog, views and context.
  */
 public class SmsCheckActivity extends Activity implements View.OnClickListener {
 	private EditText code;
@@ -180,6 +180,21 @@ public class SmsCheckActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	// 离开界面：停止倒计时，放开静态字段里的界面，之后到达的结果不再处理
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (context == this) {
+			handler.removeCallbacks(countDown);
+			timeRemaining = 60;
+			pd.dismiss();
+			context = null;
+			pd = null;
+			resend = null;
+			guide = null;
+		}
+	}
+
 	// 返回键：取消倒计时并复位
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -200,6 +215,9 @@ public class SmsCheckActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (context == null) {
+				return;
+			}
 			// The dialog is closed for every reply, so each stage that continues must show it
 			// again.
 			if (pd.isShowing()) {

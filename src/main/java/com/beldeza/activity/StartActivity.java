@@ -13,6 +13,7 @@ import com.beldeza.utils.NetworkController;
 public class StartActivity extends Activity {
 	Boolean isFirstUse = false;
 	private int duration = 1000;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,8 +27,7 @@ public class StartActivity extends Activity {
 		boolean isNetworkAvailable = NetworkController
 				.isNetworkAvailable(StartActivity.this);
 		if (isNetworkAvailable) {
-			Handler handler = new Handler();
-			// Every resume with a network posts a fresh one-second jump.
+			// Every resume with a network posts a fresh one-second jump; a pause cancels it.
 			handler.postDelayed(jump, duration);
 		} else {
 			// Without a network the same jump is handed to the dialog.
@@ -35,6 +35,12 @@ public class StartActivity extends Activity {
 					"当前无可用网络，选择打开网络开关", "GPRS", "WIFI", "network");
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		handler.removeCallbacks(jump);
+		super.onPause();
 	}
 
 	private Runnable jump = new Runnable() {

@@ -39,7 +39,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 
 	/**
 	 * These fields are static so the static handler and countDown can reach them. Each onCreate
-	 * overwrites them with the newest instance's views and values.
+	 * overwrites them with the newest instance's views and values, and its onDestroy clears them.
 	 */
 	static ProgressDialog pd;
 	static Context context;
@@ -130,13 +130,18 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 			pd.setMessage("注册中,请稍后...");
 			String pass1 = pass_first.getText().toString().trim();
 			sms_Code = sms_code.getText().toString().trim();
-			// The code needs at least 6 characters and the first password at least 6. Only
-			// pass_first is sent.
+			// The code needs at least 6 characters, the first password at least 6 and the second
+			// the same. Only pass_first is sent.
 			boolean isPassWord = (sms_Code != null) & (sms_Code.length() >= 6);
 			if (isPassWord)
 			{
 				if (pass1.length() >= 6)
 				{
+					if (!pass1.equals(pass_second.getText().toString().trim()))
+					{
+						MessageBox.showToast(context, "两次输入的密码不一致", false);
+						break;
+					}
 					passWord = pass1;
 					pd.show();
 					new Thread(new Runnable()
@@ -169,6 +174,23 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 		}
 	}
 
+	// 离开界面：停止倒计时，放开静态字段里的界面，之后到达的结果不再处理
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (context == this)
+		{
+			handler.removeCallbacks(countDown);
+			timeRemaining = 60;
+			pd.dismiss();
+			context = null;
+			pd = null;
+			resend = null;
+			guide = null;
+		}
+	}
+
     // 按返回键时停止倒计时并重置
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event){
@@ -191,6 +213,8 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			if (context == null)
+				return;
 			if (pd.isShowing())
 				pd.dismiss();
 			WSReturn wr = (WSReturn) msg.obj;

@@ -146,8 +146,10 @@ public class ZoneListAdapter extends BaseAdapter {
 						public void run() {
 							Zone zone = list.get(item);
 							zoneIndex = zone.getZoneIndex();
+							int mode = zone.getZoneMode();
 							zone.setZoneMode(2);                //模式 2 表示删除该区域
 							WSReturn rs = WSAPI.getInstance().setZone(zone);
+							if (rs.getRetCode() != 0) zone.setZoneMode(mode); // 删除失败，区域保留原模式
 							Message msg = handler.obtainMessage();
 							msg.what = 1;
 							msg.obj = rs;

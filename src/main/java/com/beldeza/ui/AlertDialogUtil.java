@@ -62,6 +62,7 @@ public class AlertDialogUtil {
 				if("network".equals(dialogType))
 				{
 					boolean canRunAlarm = apnEnabled || wifiEnabled;
+					apnEnabled = wifiEnabled = false; // 每次对话框重新判断
 					if(canRunAlarm)
 					{
 						Handler addyunHandler = new Handler();

@@ -65,9 +65,13 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
 				break;
 			case 1:
 				MessageBox.showToast(context, "SdCard不可用,请检查存储！", false);
+				handler.removeCallbacks(runnable);
+				cancel.setEnabled(true);
+				update.setEnabled(true);
 				break;
 			case 2:
 				MessageBox.showToast(context, "更新失败，请重试",false);
+				handler.removeCallbacks(runnable);
 				cancel.setEnabled(true);
 				update.setEnabled(true);
 				break;
@@ -138,9 +142,11 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
 							URL url = new URL(System.getProperty("beldeza.update.url", "http://203.0.113.10:8079/ertongweishi.apk"));
 							HttpURLConnection con = (HttpURLConnection) url.openConnection();
 							con.setConnectTimeout(5 * 1000);
+							con.setReadTimeout(5 * 1000);
 							if(con.getResponseCode() == 200){
 								handler.postDelayed(runnable, 1000);
 								fileSize = con.getContentLength();
+								downLoad = 0;
 								InputStream inputstream = con.getInputStream();
 								Boolean dirExits = UiController.makeDirInSdCard("etws");
 								if(dirExits == true){

@@ -30,6 +30,10 @@ public class BeldeZaApplicationTest extends PlatformTest {
 		waitFor("relogin", () -> "登录成功，请重新发起操作".equals(lastToast()));
 		assertNotEquals(old, WSAPI.activesession.sessionID);
 		assertEquals(0, WSAPI.getInstance().getLastMessages("2014-04-01 00:00:00", 1).getRetCode());
+		// 重新登录失败：显示原因，不再反复重试
+		BeldeZaApplication.passWord = "wrong77";
+		BeldeZaApplication.getInstance().reLogin();
+		waitFor("relogin failed", () -> "密码错误".equals(lastToast()));
 	}
 
 	// 任务18：应用启动和区域界面都启动地图SDK，替身拒绝授权

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import com.beldeza.PlatformTest;
 import com.beldeza.R;
@@ -98,7 +100,7 @@ public class LoginFlowTest extends PlatformTest {
 	}
 
 	@Test
-	public void registrationCountsDownThenRegistersAndLogsIn() {
+	public void registrationCountsDownThenRegistersAndLogsIn() throws Exception {
 		String number = newNumber();
 		BeldeZaApplication.SIMID = number;
 		UserRegisterActivity.timeRemaining = 60;
@@ -121,11 +123,30 @@ public class LoginFlowTest extends PlatformTest {
 
 		type(a, R.id.x_user_register_code, server.smsCode(number));
 		type(a, R.id.x_user_register_pass, "secret9");
+		type(a, R.id.x_user_register_pass1, "secret8");
+		click(a, R.id.x_user_register_sumit);
+		assertEquals("两次输入的密码不一致", lastToast());
 		type(a, R.id.x_user_register_pass1, "secret9");
 		click(a, R.id.x_user_register_sumit);
 		// 新账号没有设备 → 绑定提示
 		waitForStart(a, DeviceHintActivity.class);
 		assertEquals(0, WSAPI.getInstance().queryDevices().getRetCode());
+
+		// 注册请求未回就离开界面：结果不再处理（不提示、不登录）
+		String other = newNumber(), imei = BeldeZaApplication.IMEI, code = BeldeZaApplication.SecurityCode;
+		BeldeZaApplication.SIMID = other;
+		ActivityController<UserRegisterActivity> c = Robolectric.buildActivity(UserRegisterActivity.class).setup();
+		assertEquals(0, WSAPI.getInstance().getIdentifyingCode(other, imei, code, 0).getRetCode());
+		type(c.get(), R.id.x_user_register_code, server.smsCode(other));
+		type(c.get(), R.id.x_user_register_pass, "secret9");
+		type(c.get(), R.id.x_user_register_pass1, "secret9");
+		ShadowToast.reset();
+		click(c.get(), R.id.x_user_register_sumit);
+		c.pause().stop().destroy();
+		waitFor("registered", () -> WSAPI.getInstance().useAuthentication(other, imei, code).getRetCode() == 0);
+		Thread.sleep(300);
+		idle(1);
+		assertNull(lastToast());
 	}
 
 	@Test

@@ -153,9 +153,9 @@ public class MoreOptionsActivityTest extends PlatformTest {
 		}
 	}
 
-	// 无网络 → 提示；服务器无升级文件 → 提示重试，按钮恢复
+	// 无网络 → 提示；服务器无升级文件或存储不可用 → 提示重试，按钮恢复
 	@Test
-	public void updateWithoutNetworkOrFile() {
+	public void updateWithoutNetworkOrFile() throws Exception {
 		Activity a = Robolectric.buildActivity(MoreOptionsActivity.class).setup().get();
 		UpdateDialog ud = new UpdateDialog(a, R.style.myDialogTheme);
 		ud.show();
@@ -174,6 +174,27 @@ public class MoreOptionsActivityTest extends PlatformTest {
 			assertTrue(ud.findViewById(R.id.x_update_dialog_confirm).isEnabled());
 		} finally {
 			System.clearProperty("beldeza.update.url");
+		}
+
+		// 有升级文件但外部存储不可用 → 提示，进度不再跳，按钮恢复
+		HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		files.createContext("/ertongweishi.apk", x -> {
+			x.sendResponseHeaders(200, 1);
+			x.getResponseBody().write(1);
+			x.close();
+		});
+		files.start();
+		System.setProperty("beldeza.update.url", "http://127.0.0.1:" + files.getAddress().getPort() + "/ertongweishi.apk");
+		try {
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+			ud.findViewById(R.id.x_update_dialog_confirm).performClick();
+			waitFor("no storage", () -> "SdCard不可用,请检查存储！".equals(lastToast()));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertEquals(View.VISIBLE, ud.findViewById(R.id.x_update_dialog_desc).getVisibility());
+			assertTrue(ud.findViewById(R.id.x_update_dialog_cancel).isEnabled());
+		} finally {
+			System.clearProperty("beldeza.update.url");
+			files.stop(0);
 		}
 	}
 }

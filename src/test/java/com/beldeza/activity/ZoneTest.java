@@ -90,6 +90,14 @@ public class ZoneTest extends PlatformTest {
 		del.performClick();
 		assertEquals("再次点击确认删除：危险区域 2", lastToast());
 		assertEquals(2, zones().size());
+		// 删除失败（会话失效）：区域保留原模式
+		int sid = WSAPI.activesession.sessionID;
+		WSAPI.activesession.sessionID = -5;
+		del.performClick();
+		waitFor("delete failed", () -> "会话已失效，请重新登录".equals(lastToast()));
+		WSAPI.activesession.sessionID = sid;
+		assertEquals(1, ((Zone) lv.getAdapter().getItem(1)).getZoneMode());
+		del.performClick();
 		del.performClick();
 		waitFor("delete", () -> "删除区域成功".equals(lastToast()));
 		assertEquals(1, zones().size());

@@ -58,6 +58,12 @@ public class MapView extends View {
 		});
 	}
 
+	// 释放：丢掉覆盖物和监听器
+	public void destroy() {
+		overlays.clear();
+		touchListener = null;
+	}
+
 	public void regMapTouchListner(MKMapTouchListener listener) { touchListener = listener; }
 
 	// 供测试读取
