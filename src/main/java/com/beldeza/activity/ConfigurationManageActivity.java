@@ -39,7 +39,7 @@ public class ConfigurationManageActivity extends Activity implements AdapterView
 	private Button co_submit,listen_submit;
 	private ImageView arrow_f,arrow_l;
 	private RelativeLayout content,listen;
-	private RadioGroup rg,listen_type;
+	private RadioGroup location_type,listen_type;
 	private ProgressDialog pd;
 	
 	/**
@@ -65,7 +65,7 @@ public class ConfigurationManageActivity extends Activity implements AdapterView
 			deviceId=bundle.getInt("deviceId");
 		}
 		
-		UiController.setTile(this, "配置管理");
+		UiController.setTitle(this, "配置管理");
 		UiController.showBackBt(this);
 		
 		ListView conList=(ListView)findViewById(R.id.x_configuration_list);
@@ -85,11 +85,11 @@ public class ConfigurationManageActivity extends Activity implements AdapterView
 		co_submit=(Button)content.findViewById(R.id.x_configuration_submit);
 		listen_submit=(Button)listen.findViewById(R.id.x_con_listen_submit);
 		
-		rg=(RadioGroup)content.findViewById(R.id.x_con_location_type_check);
-		rg.setOnCheckedChangeListener(this);
+		location_type=(RadioGroup)content.findViewById(R.id.x_con_location_type_check);
+		location_type.setOnCheckedChangeListener(this);
 		// The listener is attached first so this check runs onCheckedChanged, which sets the hint,
 		// the units and monitoringMode 0.
-		rg.check(R.id.x_con_location_type_timing);
+		location_type.check(R.id.x_con_location_type_timing);
 		
 		listen_type=(RadioGroup)listen.findViewById(R.id.x_con_listen_type_check);
 		listen_type.setOnCheckedChangeListener(this);
@@ -124,7 +124,7 @@ public class ConfigurationManageActivity extends Activity implements AdapterView
 	@SuppressLint("CutPasteId")
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position,
-			long arg3) {
+			long id) {
 		
 		// Rows 0 and 1 act as an accordion: each click toggles its own panel, hides the other and
 		// resets the other's arrow.
@@ -198,7 +198,7 @@ public class ConfigurationManageActivity extends Activity implements AdapterView
 			case R.id.x_con_location_type_station:
 				input.setHint("不可用");
 				// Focus moves to the group so the field being disabled does not keep it.
-				rg.requestFocus();
+				location_type.requestFocus();
 				input.setEnabled(false);
 				guide.setText("触发间隔设置：");
 				units.setText("秒");
@@ -303,7 +303,7 @@ public class ConfigurationManageActivity extends Activity implements AdapterView
 				String phoneNum=listen_input.getText().toString().trim();
 				// The listen settings are only written to preferences and never sent to the
 				// server.
-				if(RegExp.isChinamoileNumber(phoneNum)){
+				if(RegExp.isChinaMobileNumber(phoneNum)){
 					SharedPreferences.Editor editor=spf.edit();
 					editor.putInt("listenType", 0);
 					editor.putString("calledNum", phoneNum);

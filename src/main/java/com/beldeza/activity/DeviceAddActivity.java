@@ -63,10 +63,10 @@ public class DeviceAddActivity extends Activity implements View.OnClickListener 
 			// In add mode the IMEI is prefilled from the application; if it is non-empty, the
 			// field gets locked below.
 			ch_IMEI = BeldeZaApplication.deviceIMEI;
-			UiController.setTile(this, "设备添加");
+			UiController.setTitle(this, "设备添加");
 		} else if (flag == 1){ //编辑设备
 			UserInfo info = (UserInfo) bundle.getSerializable("info");
-			UiController.setTile(this, "编辑设备");
+			UiController.setTitle(this, "编辑设备");
             tv.setText("提示：设备IMEI不可修改");
 			// In edit mode the record's IMEI is shown locked, and ch_ID carries the device id that
 			// is sent back to addDevice.
@@ -76,7 +76,7 @@ public class DeviceAddActivity extends Activity implements View.OnClickListener 
 			ch_ID = info.getDeviceID();
 		}else if (flag == 2) {
 			tv.setText("终端设备的IMEI通常是印刷在终端安装电池位置的一串数字：");
-			UiController.setTile(this, "手动输入IMEI添加");
+			UiController.setTitle(this, "手动输入IMEI添加");
 		}
 			// 获取IMEI,SIMID
 			IMEI = BeldeZaApplication.IMEI;

@@ -22,7 +22,7 @@ public class DeviceHintActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.x_device_hint);
 		BeldeZaApplication.getInstance().addActivity(this);
 		
-		UiController.setTile(this, "绑定终端");
+		UiController.setTitle(this, "绑定终端");
 		UiController.showBackBt(this);
 		scan = (Button) findViewById(R.id.x_device_hint_bt);
 		jump = (TextView) findViewById(R.id.x_device_hint_jump);

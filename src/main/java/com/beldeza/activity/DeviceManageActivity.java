@@ -47,7 +47,7 @@ public class DeviceManageActivity extends Activity implements View.OnClickListen
 		}
 
 		BeldeZaApplication.getInstance().addActivity(this);
-		UiController.setTile(this, "终端管理");
+		UiController.setTitle(this, "终端管理");
 		UiController.showBackBt(this);
 		UiController.showAddBt(this, this);
 		deviceList = (ListView) findViewById(R.id.x_device_list);

@@ -20,7 +20,7 @@ public class DeviceScanActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.x_device_scan);
 		// 加入列表，设备添加成功后由DeviceAddActivity关闭
 		BeldeZaApplication.getInstance().addActivity(this);
-		UiController.setTile(this, "扫描终端");
+		UiController.setTitle(this, "扫描终端");
 		UiController.showBackBt(this);
 		findViewById(R.id.x_device_scan_bt).setOnClickListener(this);
 		findViewById(R.id.x_device_scan_manual).setOnClickListener(this);

@@ -47,7 +47,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.x_login);
 		context = this;
 		BeldeZaApplication.getInstance().addActivity(this);
-		UiController.setTile(this,
+		UiController.setTitle(this,
 				getResources().getString(R.string.x_login_title));
 		UiController.showBackBt(this);
 		simid = (EditText) findViewById(R.id.x_login_simid);
@@ -90,10 +90,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			passWord = password.getText().toString().trim();
 			SIMID = simid.getText().toString().trim();
 
-			// Checks run in order: exactly 11 digits, then isChinamoileNumber, then a password of
+			// Checks run in order: exactly 11 digits, then isChinaMobileNumber, then a password of
 			// at least 6 characters. Only the first failure is shown.
 			if (SIMID.length() == 11) {
-				if (RegExp.isChinamoileNumber(SIMID)) {
+				if (RegExp.isChinaMobileNumber(SIMID)) {
 					if (password != null && (passWord.length() >= 6)) {
 						pd.setMessage("登录中，请稍后...");
 						pd.show();
@@ -127,7 +127,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		case R.id.x_login_forget_pass: // 忘记密码
 			SIMID = simid.getText().toString().trim();
 			if (SIMID.length() == 11) {
-				if (RegExp.isChinamoileNumber(SIMID)) {
+				if (RegExp.isChinaMobileNumber(SIMID)) {
 					Bundle bundle = new Bundle();
 					// SmsCheckActivity receives operatingType 2 from this path, after the number
 					// passes the same checks as login.

@@ -30,7 +30,7 @@ public class MainActivity extends Activity implements SlidingActivityBase, View.
 		slidingMenu.setContent(getLayoutInflater().inflate(R.layout.x_main, null));
 		setContentView(slidingMenu);
 		setBehindContentView(R.layout.x_main_menu);
-		UiController.setTile(this, "首页");
+		UiController.setTitle(this, "首页");
 		deviceInfo = (TextView) findViewById(R.id.x_main_device);
 		int[] ids = { R.id.x_main_menu_bt, R.id.x_menu_device, R.id.x_menu_zone,
 				R.id.x_menu_configuration, R.id.x_menu_message, R.id.x_menu_options };
@@ -129,7 +129,7 @@ public class MainActivity extends Activity implements SlidingActivityBase, View.
 	}
 
 	@Override
-	public void setSlidingActionBarEnabled(boolean b) {
+	public void setSlidingActionBarEnabled(boolean enabled) {
 		// 本应用没有ActionBar，菜单总是覆盖整个窗口
 	}
 }

@@ -72,7 +72,7 @@ public class MessageCenterActivity extends Activity implements AdapterView.OnIte
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.x_message_center);
-		UiController.setTile(this, "消息中心");
+		UiController.setTitle(this, "消息中心");
 		UiController.showBackBt(this);
 		mesList = (ListView)findViewById(R.id.x_message_list);
 		mesList.setOnItemClickListener(this);
@@ -100,7 +100,7 @@ public class MessageCenterActivity extends Activity implements AdapterView.OnIte
 		md.show();
 		// getTime() must hold at least ten characters, or substring throws
 		// StringIndexOutOfBoundsException.
-		md.setTile(messages.get(position).getTitle()+" "+messages.get(position).getTime().substring(0, 10));
+		md.setTitle(messages.get(position).getTitle()+" "+messages.get(position).getTime().substring(0, 10));
 		md.setMessage(messages.get(position).getContent());
 	}
 

@@ -92,7 +92,7 @@ public class MoreOptionsActivity extends Activity implements AdapterView.OnItemC
 		BeldeZaApplication.getInstance().addActivity(this);
 		context = this;
 		bundle = this.getIntent().getExtras();
-		UiController.setTile(this, "更多功能");
+		UiController.setTitle(this, "更多功能");
 		UiController.showBackBt(this);
 		optionList = (ListView)findViewById(R.id.x_options_list);
 		String[] options = getResources().getStringArray(R.array.x_option_list);

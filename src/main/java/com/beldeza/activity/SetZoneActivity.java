@@ -103,7 +103,7 @@ public class SetZoneActivity extends Activity implements SeekBar.OnSeekBarChange
 		mBMapMan = new BMapManager(getApplication());
 		mBMapMan.init(new BeldeZaApplication.MyGeneralListener());
 		setContentView(R.layout.x_setzone);
-		UiController.setTile(this, "区域设置");
+		UiController.setTitle(this, "区域设置");
 		UiController.showBackBt(this);
 		pannel = (LinearLayout)findViewById(R.id.x_setzone_pannel);
 		pannel.setVisibility(View.VISIBLE);
@@ -211,8 +211,7 @@ public class SetZoneActivity extends Activity implements SeekBar.OnSeekBarChange
 		circleSymbol.setSurface(circleColor, 1, 3, 
 				new Symbol.Stroke(3, circleSymbol.new Color(0xFFFF0000)));
 		// 生成Graphic对象  
-		Graphic circleGraphic = new Graphic(circleGeometry, circleSymbol);
-		return circleGraphic;
+		return new Graphic(circleGeometry, circleSymbol);
 	}
 	
 	//区域圆形绘制（安全区）
@@ -229,8 +228,7 @@ public class SetZoneActivity extends Activity implements SeekBar.OnSeekBarChange
 		circleSymbol.setSurface(circleColor, 1, 3, 
 				new Symbol.Stroke(3, circleSymbol.new Color(0xFF05CA25)));
 		// 生成Graphic对象  
-		Graphic circleGraphic = new Graphic(circleGeometry, circleSymbol);
-		return circleGraphic;
+		return new Graphic(circleGeometry, circleSymbol);
 	}
 
 	
@@ -278,12 +276,11 @@ public class SetZoneActivity extends Activity implements SeekBar.OnSeekBarChange
 		
 		case R.id.x_setzone_seekbar:
 			if(centerGp != null){
-				// Action 0 is ACTION_DOWN and 1 is ACTION_UP, so the radius label shows only while
-				// the bar is held.
-				if(event.getAction() == 0){	//按下
+				// The radius label shows only while the bar is held.
+				if(event.getAction() == MotionEvent.ACTION_DOWN){	//按下
 					showRadius.setVisibility(View.VISIBLE);
 				}
-				if(event.getAction()==1){ //松开
+				if(event.getAction() == MotionEvent.ACTION_UP){ //松开
 					showRadius.setVisibility(View.INVISIBLE);
 				}
 			}

@@ -77,13 +77,13 @@ public class SmsCheckActivity extends Activity implements View.OnClickListener {
 			case 1:
 				guide.setText("手机号码【" + SIMID + "】"
 						+ "已注册，您正使用新的手机进行登录，为确认是您本人在操作，请输入短信验证码和新密码完成登录：");
-				UiController.setTile(this, "短信验证");
+				UiController.setTitle(this, "短信验证");
 				resetAndLogin.setText("验证并登录");
 				break;
 			case 2:
 				guide.setText("您正申请修改账户【" + SIMID + "】"
 						+ "的密码，请输入短信验证码和新密码完成修改：");
-				UiController.setTile(this, "重新设置登录密码");
+				UiController.setTitle(this, "重新设置登录密码");
 				break;
 			default:
 				break;
@@ -91,7 +91,7 @@ public class SmsCheckActivity extends Activity implements View.OnClickListener {
 			pd.setMessage("验证码下发中,请稍后...");
 			// A code is requested automatically only when an extras bundle is present and the
 			// number passes the mobile-range check.
-			if (SIMID != null && RegExp.isChinamoileNumber(SIMID)) {
+			if (SIMID != null && RegExp.isChinaMobileNumber(SIMID)) {
 				pd.show();
 				new Thread(new Runnable() {
 					@Override
@@ -117,9 +117,9 @@ public class SmsCheckActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// 重发短信
-		case (R.id.x_sms_check_resend):
+		case R.id.x_sms_check_resend:
 			pd.setMessage("验证码下发中,请稍后...");
-			if (SIMID != null && RegExp.isChinamoileNumber(SIMID)) {
+			if (SIMID != null && RegExp.isChinaMobileNumber(SIMID)) {
 				pd.show();
 				new Thread(new Runnable() {
 					@Override
@@ -139,7 +139,7 @@ public class SmsCheckActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		// 使用验证码
-		case (R.id.x_sms_check_sumit):
+		case R.id.x_sms_check_sumit:
 			smsCode = code.getText().toString().trim();
 			passWord = password.getText().toString().trim();
 			// Both fields need at least 6 characters after trimming. Longer input is passed on
@@ -229,7 +229,7 @@ public class SmsCheckActivity extends Activity implements View.OnClickListener {
 			// IMEI重新绑定并且登录结果
 			case 1:
 				switch (result) {
-				case (0):
+				case 0:
 					String mess = "";
 					if (operatingType == 1) {
 						mess = "短信验证通过";
@@ -261,7 +261,7 @@ public class SmsCheckActivity extends Activity implements View.OnClickListener {
 				break;
 			case 2:
 				switch (result) {
-				case (0):
+				case 0:
 					BeldeZaApplication.passWord = passWord; //登录成功密码赋值
 					pd.setMessage("设备列表获取中...");
 					pd.show();
@@ -275,7 +275,7 @@ public class SmsCheckActivity extends Activity implements View.OnClickListener {
 				break;
 			case 3:
 				switch (result) {
-				case (0):
+				case 0:
 					List<Device> devices = wr.getDevices();
 					// The first device becomes the current one. With no devices the user is sent
 					// to the hint screen instead.
@@ -304,7 +304,7 @@ public class SmsCheckActivity extends Activity implements View.OnClickListener {
 				break;
 			case 0:
 				switch (result) {
-				case (0):
+				case 0:
 					// The countdown starts only once the server confirms the code was sent.
 					handler.post(countDown);
 					MessageBox.showToast(context, "验证码已发送至" + SIMID, false);

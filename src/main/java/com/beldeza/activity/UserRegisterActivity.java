@@ -65,7 +65,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 		// 将当前Activity加入应用的Activity列表
 		BeldeZaApplication.getInstance().addActivity(this);
 		context = this;
-		UiController.setTile(this, "新用户注册");
+		UiController.setTitle(this, "新用户注册");
 		UiController.showBackBt(this);
 		simid = (EditText) findViewById(R.id.x_user_register_phone);
 		sms_code = (EditText) findViewById(R.id.x_user_register_code);
@@ -102,7 +102,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 			// SIMID is read again from the field here. The register request later uses this value,
 			// or the one set in onCreate, and does not read the field itself.
 			SIMID = simid.getText().toString().trim();
-			if (SIMID != null && RegExp.isChinamoileNumber(SIMID))
+			if (SIMID != null && RegExp.isChinaMobileNumber(SIMID))
 			{
 				pd.show();
 				new Thread(new Runnable()
@@ -132,8 +132,8 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 			sms_Code = sms_code.getText().toString().trim();
 			// The code needs at least 6 characters, the first password at least 6 and the second
 			// the same. Only pass_first is sent.
-			boolean isPassWord = (sms_Code != null) & (sms_Code.length() >= 6);
-			if (isPassWord)
+			boolean isCodeLongEnough = (sms_Code != null) & (sms_Code.length() >= 6);
+			if (isCodeLongEnough)
 			{
 				if (pass1.length() >= 6)
 				{

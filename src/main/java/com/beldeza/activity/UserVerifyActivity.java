@@ -36,7 +36,7 @@ public class UserVerifyActivity extends Activity implements View.OnClickListener
 		// 将当前Activity加入应用的Activity列表
 		BeldeZaApplication.getInstance().addActivity(this);
 		context = this;
-		UiController.setTile(this,
+		UiController.setTitle(this,
 				getResources().getString(R.string.x_userverify_title));
 		IMEI = BeldeZaApplication.IMEI;
 		phone = (EditText) findViewById(R.id.x_userverify_phone);
@@ -52,9 +52,9 @@ public class UserVerifyActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		// The length check is shown before the carrier check. Only an 11-character number that
-		// passes isChinamoileNumber reaches the server.
+		// passes isChinaMobileNumber reaches the server.
 		SIMID = phone.getText().toString().trim();
-		Boolean isChinaMobile = RegExp.isChinamoileNumber(SIMID);//	是否是移动号段		
+		Boolean isChinaMobile = RegExp.isChinaMobileNumber(SIMID);//	是否是移动号段		
 		if(SIMID.length()==11){
 			if(isChinaMobile){
 				pd.show();

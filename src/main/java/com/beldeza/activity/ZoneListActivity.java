@@ -45,7 +45,7 @@ public class ZoneListActivity extends Activity implements View.OnClickListener,
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.x_zone_list);
-        UiController.setTile(this, "区域列表");
+        UiController.setTitle(this, "区域列表");
         UiController.showBackBt(this);
         UiController.showAddBt(this, this);
         zoneList = (ListView) findViewById(R.id.x_zone_list);
@@ -60,7 +60,7 @@ public class ZoneListActivity extends Activity implements View.OnClickListener,
             public void run()
             {
                 WSAPI api = WSAPI.getInstance();
-                WSReturn wr = api.queryQueryZones(BeldeZaApplication.deviceID);
+                WSReturn wr = api.queryZones(BeldeZaApplication.deviceID);
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
                 msg.obj = wr;
@@ -75,7 +75,7 @@ public class ZoneListActivity extends Activity implements View.OnClickListener,
         switch (v.getId())
         {
             case R.id.x_tile_add:
-                ActivityJumpController.activityJump((Activity) this,
+                ActivityJumpController.activityJump(this,
                         SetZoneActivity.class, null, false);
                 // The flag is set here, and onResume runs only when this activity comes back, so
                 // the reload happens then.
@@ -97,7 +97,7 @@ public class ZoneListActivity extends Activity implements View.OnClickListener,
                 public void run()
                 {
                     WSAPI api = WSAPI.getInstance();
-                    WSReturn wr = api.queryQueryZones(BeldeZaApplication.deviceID);
+                    WSReturn wr = api.queryZones(BeldeZaApplication.deviceID);
                     Message msg = handler.obtainMessage();
                     msg.what = 0;
                     msg.obj = wr;

@@ -21,9 +21,9 @@ public class OptionsListAdapter extends BaseAdapter {
 	private LayoutInflater li = null;
 
 	public OptionsListAdapter( Activity context,
-			String[] configList) {
+			String[] optionsList) {
 		this.context = context;
-		this.optionsList = configList;
+		this.optionsList = optionsList;
 	}
 
 	public int getCount() {

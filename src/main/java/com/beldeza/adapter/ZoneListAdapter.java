@@ -103,7 +103,7 @@ public class ZoneListAdapter extends BaseAdapter {
 		TextView radius = (TextView) view.findViewById(R.id.x_zone_radius);
 		TextView lat = (TextView) view.findViewById(R.id.x_zone_lat);
 		
-		index.setText(new StringBuilder().append(list.get(position).getZoneIndex()).toString());
+		index.setText(String.valueOf(list.get(position).getZoneIndex()));
 		
 		if(list.get(position).getZoneMode() == 0){
 			zoneMode = "安全区域";
@@ -113,8 +113,8 @@ public class ZoneListAdapter extends BaseAdapter {
 			
 		radius.setText("类型:"+zoneMode+"    半径:"+list.get(position).getRadius()+"米");
 		
-		String longitude = new StringBuilder().append(list.get(position).getLongitude()).toString();
-		String latitude = new StringBuilder().append(list.get(position).getLatitude()).toString();
+		String longitude = String.valueOf(list.get(position).getLongitude());
+		String latitude = String.valueOf(list.get(position).getLatitude());
 		if(longitude.length() > 7){
 			longitude = longitude.substring(0, 7);
 		}

@@ -2,6 +2,7 @@ package com.beldeza.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -48,7 +49,7 @@ public class AlertDialogUtil {
 				if("network".equals(dialogType))
 				{
 
-					WifiManager wifi_manager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+					WifiManager wifi_manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
 					wifiEnabled = wifi_manager.setWifiEnabled(true);
 
@@ -61,12 +62,12 @@ public class AlertDialogUtil {
 			public void onDismiss(DialogInterface dialog) {
 				if("network".equals(dialogType))
 				{
-					boolean canRunAlarm = apnEnabled || wifiEnabled;
+					boolean networkOpened = apnEnabled || wifiEnabled;
 					apnEnabled = wifiEnabled = false; // 每次对话框重新判断
-					if(canRunAlarm)
+					if(networkOpened)
 					{
-						Handler addyunHandler = new Handler();
-						addyunHandler.postDelayed(run, 2000);
+						Handler handler = new Handler();
+						handler.postDelayed(run, 2000);
 					}
 					else
 					{

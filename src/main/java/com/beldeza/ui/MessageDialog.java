@@ -12,8 +12,8 @@ import com.beldeza.R;
 
 public class MessageDialog extends Dialog implements View.OnClickListener{
 	
-	private TextView Title;
-	private TextView Message;
+	private TextView titleView;
+	private TextView messageView;
 	private RelativeLayout layout;
 	private Context context;
 
@@ -27,8 +27,8 @@ public class MessageDialog extends Dialog implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.x_message_dialog, null);
 		setContentView(layout);
-		Title = (TextView) layout.findViewById(R.id.x_message_dialog_title);
-		Message = (TextView) layout.findViewById(R.id.x_message_dialog_content);
+		titleView = (TextView) layout.findViewById(R.id.x_message_dialog_title);
+		messageView = (TextView) layout.findViewById(R.id.x_message_dialog_content);
 		layout.findViewById(R.id.x_message_diaog_cancel).setOnClickListener(this);
 	}
 
@@ -37,12 +37,12 @@ public class MessageDialog extends Dialog implements View.OnClickListener{
 		dismiss();
 	}
 	
-	public void setTile(String title){
-		Title.setText(title);
+	public void setTitle(String title){
+		titleView.setText(title);
 	}
 	
 	public void setMessage(String message){
-		Message.setText(message);
+		messageView.setText(message);
 	}
 	
 	

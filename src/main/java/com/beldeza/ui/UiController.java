@@ -12,9 +12,9 @@ import java.io.File;
 
 public class UiController {
 
-	public static void setTile(Activity context, String title){
-		TextView title1 = (TextView)context.findViewById(R.id.x_title_text);
-		title1.setText(title);
+	public static void setTitle(Activity context, String title){
+		TextView titleView = (TextView)context.findViewById(R.id.x_title_text);
+		titleView.setText(title);
 	}
 	
 	public static void showBackBt(final Activity context){
@@ -29,31 +29,31 @@ public class UiController {
 	}
 	
 	public static void showAddBt(final Activity context,View.OnClickListener listener){
-		Button back = (Button)context.findViewById(R.id.x_tile_add);
-		back.setVisibility(View.VISIBLE);
-		back.setOnClickListener(listener);
+		Button add = (Button)context.findViewById(R.id.x_tile_add);
+		add.setVisibility(View.VISIBLE);
+		add.setOnClickListener(listener);
 	}
 	
 	public static Boolean getSdcardExist(){
 		Boolean isexist = false;
-		if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
+		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			isexist = true;
 		}
 		return isexist;
 	}
 	
 	public static Boolean makeDirInSdCard(String dirpath){
-		Boolean issuccees = false;
+		Boolean success = false;
 		if(getSdcardExist()){
 			File sd = Environment.getExternalStorageDirectory();
 			String path = sd + "/" + dirpath;
 			File file = new File(path);
 			if(!file.exists())
-				issuccees = file.mkdir();
+				success = file.mkdir();
 			else
-				issuccees = true;
+				success = true;
 		}
-		return issuccees;
+		return success;
 	}
 	
 }

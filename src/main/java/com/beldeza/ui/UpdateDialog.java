@@ -27,7 +27,7 @@ import java.net.URL;
 public class UpdateDialog extends Dialog implements View.OnClickListener{
 
 	private TextView desc = null;
-	private TextView persent = null;
+	private TextView percentText = null;
 	private Button cancel  = null;
 	private Button update  = null;
 	private ProgressBar pb = null;
@@ -39,7 +39,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
 	}
 	
 	private int fileSize = 0;
-	private int downLoad = 0;
+	private int downloaded = 0;
 	private boolean finished = false;
 	
 	@SuppressLint("SdCardPath")
@@ -56,12 +56,12 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
 					desc.setVisibility(View.INVISIBLE);
 				if(pb.getVisibility()==View.INVISIBLE){
 					pb.setVisibility(View.VISIBLE);
-					persent.setVisibility(View.VISIBLE);
+					percentText.setVisibility(View.VISIBLE);
 				}
 				if(pb.getMax() != fileSize)
 					pb.setMax(fileSize);
-				pb.setProgress(downLoad);
-				persent.setText("完成："+(int)((float)downLoad / fileSize * 100)+"%");
+				pb.setProgress(downloaded);
+				percentText.setText("完成："+(int)((float)downloaded / fileSize * 100)+"%");
 				break;
 			case 1:
 				MessageBox.showToast(context, "SdCard不可用,请检查存储！", false);
@@ -89,7 +89,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.x_update_dialog);
 		desc  = (TextView)findViewById(R.id.x_update_dialog_desc);
-		persent = (TextView)findViewById(R.id.x_update_dialog_progress_show);
+		percentText = (TextView)findViewById(R.id.x_update_dialog_progress_show);
 		cancel = (Button)findViewById(R.id.x_update_dialog_cancel);
 		update = (Button)findViewById(R.id.x_update_dialog_confirm);
 		pb     = (ProgressBar)findViewById(R.id.x_update_dialog_progress);
@@ -99,7 +99,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
 
 	
 	public void setMessage(String msg){
-		persent.setVisibility(View.INVISIBLE);
+		percentText.setVisibility(View.INVISIBLE);
 		pb.setVisibility(View.INVISIBLE);
 		desc.setText(msg);
 		desc.setVisibility(View.VISIBLE);
@@ -143,13 +143,13 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
 							HttpURLConnection con = (HttpURLConnection) url.openConnection();
 							con.setConnectTimeout(5 * 1000);
 							con.setReadTimeout(5 * 1000);
-							if(con.getResponseCode() == 200){
+							if(con.getResponseCode() == HttpURLConnection.HTTP_OK){
 								handler.postDelayed(runnable, 1000);
 								fileSize = con.getContentLength();
-								downLoad = 0;
+								downloaded = 0;
 								InputStream inputstream = con.getInputStream();
-								Boolean dirExits = UiController.makeDirInSdCard("etws");
-								if(dirExits == true){
+								Boolean dirExists = UiController.makeDirInSdCard("etws");
+								if(dirExists){
 									File file = new File(fileName);
 									if(file.exists())
 										file.delete();
@@ -158,7 +158,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
 									int length = 0;
 									while((length = inputstream.read(buf,0,buf.length))!=-1){
 										raf.write(buf, 0, length);
-										downLoad = downLoad + length;
+										downloaded = downloaded + length;
 									}
 									inputstream.close();
 									raf.close();

@@ -11,7 +11,7 @@ public class RegExp {
 	/**
 	 * 是否是11位的中国移动号码
 	 */
-	public static boolean isChinamoileNumber(String number) {
+	public static boolean isChinaMobileNumber(String number) {
 		return number != null && CHINA_MOBILE.matcher(number).matches();
 	}
 }

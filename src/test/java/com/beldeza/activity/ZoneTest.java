@@ -47,7 +47,7 @@ public class ZoneTest extends PlatformTest {
 	}
 
 	static List<Zone> zones() {
-		return WSAPI.getInstance().queryQueryZones(BeldeZaApplication.deviceID).getZones();
+		return WSAPI.getInstance().queryZones(BeldeZaApplication.deviceID).getZones();
 	}
 
 	static ListView open(ActivityController<ZoneListActivity> c, int rows) {
