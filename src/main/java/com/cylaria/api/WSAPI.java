@@ -79,8 +79,7 @@ public class WSAPI {
 					desc = jr.nextBoolean()+"";
 				}
 			}
-			WSReturn wr = new WSReturn(retCode,desc);
-			return wr;
+			return new WSReturn(retCode,desc);
 		} catch (IOException e) {
 			return new WSReturn(-2,"网络连接异常！");
 		} catch (Exception e) {
@@ -145,8 +144,7 @@ public class WSAPI {
 				activesession = new Activesession(sessionID, IMEI, SIMID, SecurityCode, UserPass, appver);
 			}
 
-			WSReturn wr = new WSReturn(retCode,desc);
-			return wr;
+			return new WSReturn(retCode,desc);
 		} catch (IOException e) {
 			return new WSReturn(-2,"网络连接异常！");
 		} catch (Exception e) {
@@ -200,8 +198,7 @@ public class WSAPI {
 					desc = jr.nextBoolean()+"";
 				}
 			}
-			WSReturn wr = new WSReturn(retCode,desc);
-			return wr;
+			return new WSReturn(retCode,desc);
 		} catch (IOException e) {
 			return new WSReturn(-2,"网络连接异常！");
 		} catch (Exception e) {
@@ -253,8 +250,7 @@ public class WSAPI {
 					desc = jr.nextBoolean()+"";
 				}
 			}
-			WSReturn wr = new WSReturn(retCode,desc);
-			return wr;
+			return new WSReturn(retCode,desc);
 		} catch (IOException e) {
 			return new WSReturn(-2,"网络连接异常！");
 		} catch (Exception e) {
@@ -303,8 +299,7 @@ public class WSAPI {
 		deviceInfo.addProperty("ChildPhoneIMEI", childPhoneIMEI);
 		deviceInfo.addProperty("ChildPhoneSIMID", childPhoneSIMID);
 		deviceInfo.addProperty("DeviceID", deviceID);
-		String deviceInfoJson = deviceInfo.toString();
-		pi1.setValue(deviceInfoJson);
+		pi1.setValue(deviceInfo.toString());
 		params.add(pi1);
 		PropertyInfo pi2 = new PropertyInfo();
 		pi2.setName("SessionID");
@@ -369,8 +364,8 @@ public class WSAPI {
 		params.add(pi1);
 		PropertyInfo pi = new PropertyInfo();
 		pi.setName("ParameterJson");
-		String deviceInfoJson = ("[{'ParamName':'ListenMode','ParamValue':'"+listenMode+"'},{'ParamName':'ListenParm','ParamValue':"+listenParm+"}]").replace("'", "\"");
-		pi.setValue(deviceInfoJson);
+		String parameterJson = ("[{'ParamName':'ListenMode','ParamValue':'"+listenMode+"'},{'ParamName':'ListenParm','ParamValue':"+listenParm+"}]").replace("'", "\"");
+		pi.setValue(parameterJson);
 		params.add(pi);
 		JsonReader jr = null;
 		try {
@@ -388,8 +383,7 @@ public class WSAPI {
 					desc = jr.nextBoolean()+"";
 				}
 			}
-			WSReturn wr = new WSReturn(retCode,desc);
-			return wr;
+			return new WSReturn(retCode,desc);
 		} catch (IOException e) {
 			return new WSReturn(-2,"网络连接异常！");
 		} catch (Exception e) {
@@ -428,8 +422,8 @@ public class WSAPI {
 		params.add(pi1);
 		PropertyInfo pi = new PropertyInfo();
 		pi.setName("ParameterJson");
-		String deviceInfoJson = ("[{'ParamName':'ZoneMode','ParamValue':'"+zone.getZoneMode()+"'},{'ParamName':'ZoneIndex','ParamValue':"+zone.getZoneIndex()+"},{'ParamName':'Center','ParamValue':'"+zone.getLongitude()+","+zone.getLatitude()+"'},{'ParamName':'Radius','ParamValue':"+zone.getRadius()+"}]").replace("'", "\"");
-		pi.setValue(deviceInfoJson);
+		String parameterJson = ("[{'ParamName':'ZoneMode','ParamValue':'"+zone.getZoneMode()+"'},{'ParamName':'ZoneIndex','ParamValue':"+zone.getZoneIndex()+"},{'ParamName':'Center','ParamValue':'"+zone.getLongitude()+","+zone.getLatitude()+"'},{'ParamName':'Radius','ParamValue':"+zone.getRadius()+"}]").replace("'", "\"");
+		pi.setValue(parameterJson);
 		params.add(pi);
 		JsonReader jr = null;
 		try {
@@ -447,8 +441,7 @@ public class WSAPI {
 					desc = jr.nextBoolean()+"";
 				}
 			}
-			WSReturn wr = new WSReturn(retCode,desc);
-			return wr;
+			return new WSReturn(retCode,desc);
 		} catch (IOException e) {
 			return new WSReturn(-2,"网络连接异常！");
 		} catch (Exception e) {
@@ -485,8 +478,8 @@ public class WSAPI {
 		params.add(pi1);
 		PropertyInfo pi = new PropertyInfo();
 		pi.setName("ParameterJson");
-		String deviceInfoJson = ("[{'ParamName':'Interval','ParamValue':'"+interval+"'},{'ParamName':'MonitoringMode','ParamValue':"+monitoringMode+"}]").replace("'", "\"");
-		pi.setValue(deviceInfoJson);
+		String parameterJson = ("[{'ParamName':'Interval','ParamValue':'"+interval+"'},{'ParamName':'MonitoringMode','ParamValue':"+monitoringMode+"}]").replace("'", "\"");
+		pi.setValue(parameterJson);
 		params.add(pi);
 		JsonReader jr = null;
 		try {
@@ -504,8 +497,7 @@ public class WSAPI {
 					desc = jr.nextBoolean()+"";
 				}
 			}
-			WSReturn wr = new WSReturn(retCode,desc);
-			return wr;
+			return new WSReturn(retCode,desc);
 		} catch (IOException e) {
 			return new WSReturn(-2,"网络连接异常！");
 		} catch (Exception e) {
@@ -554,8 +546,7 @@ public class WSAPI {
 					desc = jr.nextBoolean()+"";
 				}
 			}
-			WSReturn wr = new WSReturn(retCode,desc);
-			return wr;
+			return new WSReturn(retCode,desc);
 		} catch (IOException e) {
 			return new WSReturn(-2,"网络连接异常！");
 		} catch (Exception e) {
@@ -687,8 +678,8 @@ public class WSAPI {
 		params.add(pi1);
 		PropertyInfo pi = new PropertyInfo();
 		pi.setName("ParameterJson");
-		String deviceInfoJson = ("[{'ParamName':'StartTime','ParamValue':'"+startTime+"'},{'ParamName':'EndTime','ParamValue':'"+endTime+"'}]").replace("'", "\"");
-		pi.setValue(deviceInfoJson);
+		String parameterJson = ("[{'ParamName':'StartTime','ParamValue':'"+startTime+"'},{'ParamName':'EndTime','ParamValue':'"+endTime+"'}]").replace("'", "\"");
+		pi.setValue(parameterJson);
 		params.add(pi);
 		try {
 			String result = callService("QueryHistoryData", params);
@@ -732,7 +723,7 @@ public class WSAPI {
 	 * @param deviceID 被监设备的设备ID
 	 * @return 错误码及获取结果，并带有电子围栏列表
 	 */
-	public WSReturn queryQueryZones(int deviceID){
+	public WSReturn queryZones(int deviceID){
 		List<Zone> zones = new ArrayList<Zone>();
 		List<PropertyInfo> params = new ArrayList<PropertyInfo>();
 		PropertyInfo pi2 = new PropertyInfo();
@@ -752,12 +743,12 @@ public class WSAPI {
 			if(retCode == 0){
 				JsonArray jsonArray = jsonObject.getAsJsonArray("Zones");
 				for (int i = 0; i < jsonArray.size(); i++) {
-					int asInt = jsonArray.get(i).getAsJsonObject().get("DeviceID").getAsInt();
+					int groupDeviceID = jsonArray.get(i).getAsJsonObject().get("DeviceID").getAsInt();
 					JsonArray ja = jsonArray.get(i).getAsJsonObject().getAsJsonArray("Zones");
 					for (int n = 0; n < ja.size(); n++) {
 						Zone zone = new Zone();
 						zones.add(zone);
-						zone.setDeviceID(asInt);
+						zone.setDeviceID(groupDeviceID);
 						zone.setZoneIndex(ja.get(n).getAsJsonObject().get("ZoneIndex").getAsInt());
 						zone.setZoneMode(ja.get(n).getAsJsonObject().get("ZoneMode").getAsInt());
 						zone.setRadius(ja.get(n).getAsJsonObject().get("Radius").getAsInt());
@@ -858,8 +849,7 @@ public class WSAPI {
 			JsonObject jsonObject = parser.parse(result).getAsJsonObject();
 			int retCode = jsonObject.get("ErrorCode").getAsInt();
 			String desc = jsonObject.get("Result").getAsBoolean()+"";
-			WSReturn wr = new WSReturn(retCode,desc);
-			return wr;
+			return new WSReturn(retCode,desc);
 		} catch (Exception e) {
 			return new WSReturn(-1,"接口调用失败");
 		}

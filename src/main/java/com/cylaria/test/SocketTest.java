@@ -14,7 +14,7 @@ import com.cylaria.api.socket.MsgRecive;
 public class SocketTest {
 
 	@SuppressWarnings("static-access")
-	public static void main(String[] agrs) throws InterruptedException {
+	public static void main(String[] args) throws InterruptedException {
 		
 		// This placeholder is replaced by the login result before it is ever read.
 		WSReturn wr = new WSReturn(0, "");

@@ -1,6 +1,5 @@
 package com.cylaria.test;
 
-import com.cylaria.api.Device;
 import com.cylaria.api.WSAPI;
 import com.cylaria.api.WSReturn;
 import com.cylaria.api.Zone;
@@ -21,7 +20,7 @@ public class WSTest {
 		System.out.println("查询设备列表：" + wr.getDevices());
 		
 		// Fails if the returned list is empty. This ID is reused by the device calls that follow.
-		int deviceID = ((Device) wr.getDevices().get(0)).getDeviceID();
+		int deviceID = wr.getDevices().get(0).getDeviceID();
 		
 		wr = WSAPI.getInstance().getIdentifyingCode(userName, imei, "e10adc3949ba59abbe56e057f20f883e", 0);
 		System.out.println("发送短信验证码：" + wr);
@@ -77,7 +76,7 @@ public class WSTest {
 		wr = WSAPI.getInstance().setZone(zone);
 		System.out.println(" 区域设置：" + wr);
 		
-		wr = WSAPI.getInstance().queryQueryZones(1000002);
+		wr = WSAPI.getInstance().queryZones(1000002);
 		System.out.println("区域查询：" + wr.getZones());
 	}
 }

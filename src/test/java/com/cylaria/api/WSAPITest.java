@@ -58,7 +58,7 @@ public class WSAPITest extends PlatformTest {
 		z.setZoneMode(0);
 		assertEquals(0, api.setZone(z).getRetCode());
 		assertEquals("[Zone [deviceID=" + id + ", zoneIndex=1, zoneMode=0, radius=800, longitude=116.4, latitude=39.9], Zone [deviceID="
-				+ id + ", zoneIndex=3, zoneMode=1, radius=800, longitude=116.4, latitude=39.9]]", api.queryQueryZones(id).getZones().toString());
+				+ id + ", zoneIndex=3, zoneMode=1, radius=800, longitude=116.4, latitude=39.9]]", api.queryZones(id).getZones().toString());
 
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		long now = System.currentTimeMillis();

@@ -24,10 +24,10 @@ public class Activesession {
 		this.userPass = StringUtil.leftFill(userPass, 20);
 		msg = ByteUtil.getLoginMsg(this.SIMID,this.IMEI,this.userPass,this.appver,SecurityCode,this.sessionID);
 		if (timer != null) timer.cancel();
-		Timer queryLoginTimer = timer = new Timer();
-		queryLoginTimer.schedule(new SessionTask(), 1, 60000);
+		timer = new Timer();
+		timer.schedule(new SessionTask(), 1, 60000);
 		// 链路检测，30秒一次
-		queryLoginTimer.schedule(new LinkTask(), 5000, 30000);
+		timer.schedule(new LinkTask(), 5000, 30000);
 	}
 	static class SessionTask extends TimerTask {
 		public void run() {

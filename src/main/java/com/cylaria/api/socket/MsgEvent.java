@@ -18,41 +18,39 @@ public class MsgEvent extends EventObject {
 
 	private int  startIndex = 5;
 	private int msgType; 
-	private Object MsgObject;
+	private Object msgObject;
 	
-	public MsgEvent(Object source,int msgType,Object MsgObject) {
+	public MsgEvent(Object source,int msgType,Object msgObject) {
 		super(source);
 		this.msgType = msgType;
-		this.MsgObject = MsgObject;
+		this.msgObject = msgObject;
 	}
 	public MsgEvent(Object source,byte[] charBuf) {
 		super(source);
-		byte[] m = ByteUtil.fzy(charBuf);
+		byte[] m = ByteUtil.unescape(charBuf);
 		if (m == null || m.length < startIndex) {
 			return;
 		}
-		byte[] bs=new byte[4];
-		bs[2]=m[1];bs[3]=m[2];
-		byte[] msgTyepbyte = new byte[4];
-		msgTyepbyte[2] = m[3];msgTyepbyte[3] = m[4];
+		byte[] msgTypeBytes = new byte[4];
+		msgTypeBytes[2] = m[3];msgTypeBytes[3] = m[4];
 		try {
-			msgType = ByteUtil.byteToInt(msgTyepbyte);
+			msgType = ByteUtil.byteToInt(msgTypeBytes);
 		} catch (DataTranslateException e1) {
 			e1.printStackTrace();
 		}
 		System.out.println("消息类型："+msgType);
 		if(8005==msgType && hasBytes(m, 23)){
-			MsgObject = parse8005(m);
+			msgObject = parse8005(m);
 		}else if(8004 == msgType && hasBytes(m, 7)){
-			MsgObject = parse8004(m);
+			msgObject = parse8004(m);
 		}else if(8001 == msgType && hasBytes(m, 2)){
-			MsgObject = parse8001(m);
+			msgObject = parse8001(m);
 		}else if(8003 == msgType && hasBytes(m, 23)){
-			MsgObject = parse8003(m);
+			msgObject = parse8003(m);
 		}else if(8002 == msgType && hasBytes(m, 16)){
-			MsgObject = parse8002(m);
+			msgObject = parse8002(m);
 		}else if(8008 == msgType && hasBytes(m, 34)){
-			MsgObject = parse8008(m);
+			msgObject = parse8008(m);
 		}
 	}
 	private boolean hasBytes(byte[] buf, int count) {
@@ -65,7 +63,7 @@ public class MsgEvent extends EventObject {
 		return msgType;
 	}
 	public Object getMsgObject(){
-		return MsgObject;
+		return msgObject;
 	}
 	/**
 	 * 定位消息解析

@@ -54,7 +54,7 @@ public class ByteUtil {
 	/**
 	 * 反转义，返回去掉转义后的一帧（保留首尾标识），无消息帧返回null
 	 */
-	public static byte[] fzy(byte[] frame) {
+	public static byte[] unescape(byte[] frame) {
 		if (frame == null || frame.length == 0 || frame[0] != FLAG) return null;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(FLAG);

@@ -54,13 +54,13 @@ public class ByteUtilTest {
 		byte[] login = ByteUtil.getLoginMsg("13900000001", "IMEI1", "pass", "1.0.1", "code", sid);
 		assertArrayEquals(frame(1001, body().put(fix("13900000001", 12)).put(fix("IMEI1", 20)).put(fix("pass", 20))
 				.put(fix("1.0.1", 10)).putInt(sid).put("code".getBytes(GB))), login);
-		ByteBuffer m = ByteBuffer.wrap(ByteUtil.fzy(login));
+		ByteBuffer m = ByteBuffer.wrap(ByteUtil.unescape(login));
 		assertEquals(76, m.limit());
 		assertEquals(72, m.getShort(1));
 		assertEquals(1001, m.getShort(3));
 		assertEquals(sid, m.getInt(67));
 		assertArrayEquals(frame(1002, body().putInt(sid)), ByteUtil.getLinkMsg(sid));
-		assertEquals(sid, ByteBuffer.wrap(ByteUtil.fzy(ByteUtil.getLinkMsg(sid))).getInt(5));
+		assertEquals(sid, ByteBuffer.wrap(ByteUtil.unescape(ByteUtil.getLinkMsg(sid))).getInt(5));
 	}
 
 	@Test
