@@ -1,6 +1,6 @@
 /*
  * 平台替身：真实平台（SOAP 网络服务、TCP 推送通道、升级文件主机以及孩子的设备）在此无法获得，
- * 本程序代替它。只监听 127.0.0.1，状态全在内存，每个回答都由收到的内容算出（规则见 PLATFORM.md）。
+ * 本程序代替它。只监听 127.0.0.1，状态全在内存，每个回答都由收到的内容算出。
  * 手动启动：java -cp gson-2.11.0.jar stubs/server/platform/PlatformServer.java [lastVersion] [apkFile]
  * 测试中：PlatformServer.start(httpPort, pushPort, lastVersion, apk) ... stop()
  */
